@@ -84,8 +84,8 @@ fun FullscreenAdImageScreen(
                 delay = config.storeConfig.delay,
                 dismissable = config.storeConfig.dismissable,
                 onClick = { viewModel.onClicked(AdnClickElement.StoreOverlay) },
-                state = promotedApp,
-                config = config.ctaConfig,
+                promotedAppUiState = promotedApp,
+                ctaConfig = config.ctaConfig,
             )()
         }
         // Close

@@ -91,16 +91,16 @@ fun FullscreenAdVideoScreen(
                     isMuted = muted
                     viewModel.onMuteToggle(muted)
                 },
-            )
+            )()
         }
         if (config.ctaConfig.enabled) {
             ctaButton(
-                ctaConfig = config.ctaConfig,
+                config = config.ctaConfig,
                 promotedAppUiState = promotedAppUiState,
                 onClick = {
                     viewModel.onClicked(AdnClickElement.Cta)
                 },
-            )
+            )()
         }
         // A delegated local cannot be smart cast, so the null check here has to be repeated as !!
         // below.
@@ -109,30 +109,30 @@ fun FullscreenAdVideoScreen(
                 progressbarConfig = config.progressConfig,
                 isVideoPlaying = isPlaying,
                 playbackProgress = playbackProgress!!,
-            )
+            )()
         }
         if (config.privacyConfig.enabled) {
             privacyButton(
-                privacyConfig = config.privacyConfig,
-                onClicked = { viewModel.onPrivacyPolicyClicked() },
-            )
+                config = config.privacyConfig,
+                onClick = { viewModel.onPrivacyPolicyClicked() },
+            )()
         }
         // The overlay needs the promoted app details, so it is not shown while promotedAppUiState
         // is null.
         if (config.storeConfig.enabled && promotedAppUiState != null) {
             storeOverlay(
-                delayInSeconds = config.storeConfig.delay,
-                isOpenStoreDismissable = config.storeConfig.dismissable,
-                onStoreOverlayClicked = { viewModel.onClicked(AdnClickElement.StoreOverlay) },
+                delay = config.storeConfig.delay,
+                dismissable = config.storeConfig.dismissable,
+                onClick = { viewModel.onClicked(AdnClickElement.StoreOverlay) },
                 promotedAppUiState = promotedAppUiState,
                 ctaConfig = config.ctaConfig,
-            )
+            )()
         }
         closeButton(
-            closeConfig = state.effectiveCloseConfig,
-            onCloseButtonClicked = { viewModel.onClose() },
-            closeIconAsset = state.effectiveCloseIcon,
-            onCloseButtonDisplayed = { viewModel.onClicked(AdnClickElement.Close) },
-        )
+            config = state.effectiveCloseConfig,
+            onClose = { viewModel.onClose() },
+            icon = state.effectiveCloseIcon,
+            onClicked = { viewModel.onClicked(AdnClickElement.Close) },
+        )()
     }
 }

@@ -1,0 +1,5 @@
+package io.adn.sdk.internal.data.parser
+
+import kotlinx.serialization.json.Json
+
+internal class AdJsonParser(json: Json)

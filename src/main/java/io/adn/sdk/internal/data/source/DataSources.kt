@@ -1,0 +1,12 @@
+package io.adn.sdk.internal.data.source
+
+internal class AdvertisingIdsDataSource
+internal class AppInfoDataSource
+internal class PrivacyDataSource
+internal class PublisherSignalsDataSource
+internal class RemoteDataSource
+internal class SdkConfigsDataSource
+internal class SharedPreferencesDataSource
+internal class SystemInfoDataSource
+internal class NetworkStatusService
+internal class DiagnosticReporter

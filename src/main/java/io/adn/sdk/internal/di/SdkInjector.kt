@@ -1,0 +1,5 @@
+package io.adn.sdk.internal.di
+
+internal object SdkInjector {
+    val sdkModule = SdkModule()
+}

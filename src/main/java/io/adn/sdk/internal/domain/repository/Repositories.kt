@@ -1,0 +1,10 @@
+package io.adn.sdk.internal.domain.repository
+
+internal interface BidFetcherRepository
+internal interface BidTokenRepository
+internal interface DeviceMetricsRepository
+internal interface InstallReferrerRepository
+internal interface InstallReferrerStorage
+internal interface PrivacyRepository
+internal interface RemoteDataRepository
+internal interface SdkSessionRepository
