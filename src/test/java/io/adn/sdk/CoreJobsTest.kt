@@ -38,7 +38,9 @@ class CoreJobsTest {
             ),
             timeProgressTrackers = listOf(TimeProgressTracker(2000, "${server.url}/t2")),
         )
-        val tracker = AdVideoTrackerImpl("http://cdn/a b.mp4", tracking, SdkInjector.sdkModule.adTrackerSender)
+        val sender = SdkInjector.sdkModule.adTrackerSender
+        val tracker = AdVideoTrackerImpl("http://cdn/a b.mp4", tracking, sender)
+        sender.track(listOf("http://127.0.0.1:1/refused"), emptyMap())
 
         tracker.trackProgress(PlaybackProgress(900, 0.249f))
         tracker.trackProgress(PlaybackProgress(1200, 0.3f))

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FullscreenAdTest {
@@ -69,6 +70,13 @@ class FullscreenAdTest {
 
         rule.onNodeWithText("Close").performClick()
         assertTrue(scenario.isFinishing())
+    }
+
+    @Test
+    fun missingImageEndsAd() {
+        val asset = MediaAsset(CachedResource("https://cdn/a.png", File("/missing.png")))
+        val scenario = show(FullscreenImageSceneViewModel(FullscreenUiState(FullscreenConfig(), asset), urls))
+        rule.idleUntil { scenario.isFinishing() }
     }
 
     @Test

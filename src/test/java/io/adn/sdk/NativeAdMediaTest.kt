@@ -13,6 +13,7 @@ import io.adn.sdk.internal.ui.nativead.*
 import io.adn.sdk.internal.ui.nativead.compose.NativeAdMediaContent
 import io.adn.sdk.publisher.AdnSdk
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -26,12 +27,14 @@ class NativeAdMediaTest {
     private val server = LoopbackServer()
     private var clicks = 0
 
+    @Before
+    fun start() = AdnSdk.initialize(rule.activity)
+
     @After
     fun stop() = server.close()
 
     /** Hosts the media as a publisher's app does: in a ComposeView. */
     private fun host(model: NativeMediaViewModel) = rule.runOnUiThread {
-        AdnSdk.initialize(rule.activity)
         rule.activity.setContentView(ComposeView(rule.activity).apply { setContent { NativeAdMediaContent(model) { clicks++ } } })
     }
 
@@ -53,8 +56,12 @@ class NativeAdMediaTest {
     }
 
     @Test
-    fun videoPlaysOnceAttachedPausesAndMutes() {
-        val tracking = AdVideoTracking(mute = listOf("${server.url}/mute?t=[CONTENTPLAYHEAD]"), pause = listOf("${server.url}/pause"))
+    fun videoPlaysOnceAttachedMutesPausesAndResumes() {
+        val tracking = AdVideoTracking(
+            mute = listOf("${server.url}/mute?t=[CONTENTPLAYHEAD]"),
+            pause = listOf("${server.url}/pause"),
+            resume = listOf("${server.url}/resume"),
+        )
         val model = NativeVideoMediaViewModel(wavFile(), "https://cdn/v.mp4", tracking, emptyList(), isMuted = false)
         host(model)
         rule.idleUntil { rule.onAllNodesWithText("Mute").fetchSemanticsNodes().isNotEmpty() }
@@ -63,7 +70,9 @@ class NativeAdMediaTest {
         rule.onNodeWithText("Pause").performClick()
         rule.idleUntil { server.requests.isNotEmpty() }
         assertEquals("/pause", server.next())
-        rule.onNodeWithText("Play").assertExists()
         assertFalse(model.uiState.value.shouldPlay)
+        rule.onNodeWithText("Play").performClick()
+        rule.idleUntil { server.requests.isNotEmpty() }
+        assertEquals("/resume", server.next())
     }
 }

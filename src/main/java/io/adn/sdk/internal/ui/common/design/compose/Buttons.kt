@@ -132,13 +132,7 @@ internal fun MuteButton(
     tint: Color,
     isFullscreen: Boolean,
 ) {
-    if (isVisible) {
-        AdButton(
-            if (isMuted) "Unmute" else "Mute",
-            if (isMuted) Color.LightGray else tint,
-            Modifier.defaultMinSize(size, size),
-        ) { onMuteToggle(!isMuted) }
-    }
+    ToggleButton(isVisible, !isMuted, "Mute", "Unmute", size, tint) { onMuteToggle(!isMuted) }
 }
 
 @Composable
@@ -150,12 +144,22 @@ internal fun PlayButton(
     tint: Color,
     isFullscreen: Boolean,
 ) {
+    ToggleButton(isVisible, isPlaying, "Pause", "Play", size, tint) { onPlayToggled(!isPlaying) }
+}
+
+/** Light grey while idle, [tint] while active. */
+@Composable
+private fun ToggleButton(
+    isVisible: Boolean,
+    isActive: Boolean,
+    activeLabel: String,
+    idleLabel: String,
+    size: Dp,
+    tint: Color,
+    onClick: () -> Unit,
+) {
     if (isVisible) {
-        AdButton(
-            if (isPlaying) "Pause" else "Play",
-            if (isPlaying) tint else Color.LightGray,
-            Modifier.defaultMinSize(size, size),
-        ) { onPlayToggled(!isPlaying) }
+        AdButton(if (isActive) activeLabel else idleLabel, if (isActive) tint else Color.LightGray, Modifier.defaultMinSize(size, size), onClick)
     }
 }
 
