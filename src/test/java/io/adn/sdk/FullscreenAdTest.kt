@@ -106,6 +106,7 @@ class FullscreenAdTest {
         val tracking = AdVideoTracking(percentageProgressTrackers = listOf(PercentageProgressTracker(25, "${server.url}/p25?t=[CONTENTPLAYHEAD]")))
         show(FullscreenVideoSceneViewModel(FullscreenUiState(config, asset), urls, tracking))
         rule.idleUntil { server.requests.any { it.startsWith("/p25") } }
+        rule.onNodeWithText("Mute").assertExists()
         assertTrue(server.requests.single { it.startsWith("/p25") }.substringAfter("t=").toInt() > 0)
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).assertExists()
     }

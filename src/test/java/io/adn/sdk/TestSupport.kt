@@ -1,9 +1,14 @@
 package io.adn.sdk
 
+import android.media.AudioTrack
 import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioTrack
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.InetSocketAddress
@@ -60,4 +65,39 @@ fun wavFile(): File = File.createTempFile("media", ".wav").apply {
         .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
         .put("data".toByteArray()).putInt(pcm.size)
     writeBytes(header.array() + pcm)
+}
+
+/**
+ * An audio device that plays 8 kHz mono 16-bit sound at the emulated clock's speed from a quarter-second
+ * buffer, where Robolectric's own plays all it is given at once.
+ */
+@Implements(AudioTrack::class)
+class RealTimeAudioTrack : ShadowAudioTrack() {
+    private var writtenFrames = 0L
+    private var playedFrames = 0L
+    private var playingSince: Long? = null
+
+    private fun headFrames() = minOf(writtenFrames, playedFrames + (playingSince?.let { (SystemClock.uptimeMillis() - it) * 8 } ?: 0))
+
+    @Implementation
+    override fun play() {
+        super.play()
+        playingSince = playingSince ?: SystemClock.uptimeMillis()
+    }
+
+    @Implementation
+    protected fun pause() {
+        playedFrames = headFrames()
+        playingSince = null
+    }
+
+    @Implementation
+    override fun getPlaybackHeadPosition() = headFrames().toInt()
+
+    @Implementation
+    override fun native_write_native_bytes(buffer: ByteBuffer, position: Int, size: Int, format: Int, blocking: Boolean): Int {
+        val frames = minOf(size / 2L, headFrames() + 2000 - writtenFrames).coerceAtLeast(0)
+        writtenFrames += frames
+        return frames.toInt() * 2
+    }
 }
