@@ -4,6 +4,7 @@ import io.adn.sdk.internal.common.logger.Logger
 import io.adn.sdk.internal.common.utils.randomUUID
 import io.adn.sdk.internal.data.repository.AdVideoTrackerImpl
 import io.adn.sdk.internal.di.SdkInjector
+import io.adn.sdk.internal.domain.repository.trackPlaybackState
 import io.adn.sdk.internal.domain.model.ad.AdVideoTracking
 import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ui.VideoState
@@ -90,12 +91,8 @@ internal class NativeVideoMediaViewModel(
         tracker.trackProgress(progress)
     }
 
-    /** The first Playing is the start, not a resume, and Ended is neither. */
     fun onPlaybackStateChange(state: VideoState) {
-        if (state == VideoState.Paused || (isPaused && state == VideoState.Playing)) {
-            isPaused = state == VideoState.Paused
-            tracker.trackPlaybackState(!isPaused)
-        }
+        isPaused = tracker.trackPlaybackState(state, isPaused)
     }
 }
 

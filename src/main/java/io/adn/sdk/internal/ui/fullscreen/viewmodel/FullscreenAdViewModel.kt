@@ -5,6 +5,7 @@ import android.net.Uri
 import io.adn.sdk.internal.common.logger.Logger
 import io.adn.sdk.internal.data.repository.AdVideoTrackerImpl
 import io.adn.sdk.internal.di.SdkInjector
+import io.adn.sdk.internal.domain.repository.trackPlaybackState
 import io.adn.sdk.internal.domain.model.ad.AdVideoTracking
 import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ui.VideoState
@@ -98,12 +99,8 @@ class FullscreenVideoSceneViewModel(
 
     fun onMuteToggle(isMuted: Boolean) = tracker.trackMuteState(isMuted)
 
-    /** The first Playing is the start, not a resume, and Ended is neither. */
     fun onPlaybackStateChange(state: VideoState) {
-        if (state == VideoState.Paused || (isPaused && state == VideoState.Playing)) {
-            isPaused = state == VideoState.Paused
-            tracker.trackPlaybackState(!isPaused)
-        }
+        isPaused = tracker.trackPlaybackState(state, isPaused)
     }
 
     fun onPlayerProgress(progress: PlaybackProgress) = tracker.trackProgress(progress)
