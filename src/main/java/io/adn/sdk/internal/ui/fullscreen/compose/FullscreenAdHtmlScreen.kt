@@ -18,10 +18,11 @@ import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
 import io.adn.sdk.publisher.AdnClickElement
 
 /**
- * 全螢幕 HTML 廣告畫面：顯示 HTML WebView 內容、載入卡片、隱私按鈕、CTA 按鈕、商店覆蓋層及關閉按鈕。
+ * Fullscreen HTML ad screen: the HTML WebView content, the loading card, the privacy button, the
+ * CTA button, the store overlay and the close button.
  *
- * @param model 負責狀態與事件同步的場景 ViewModel。
- * @param modifier Compose 調整修飾符。
+ * @param model The scene view model that holds the state and receives the events.
+ * @param modifier Modifier applied to the screen's root.
  */
 @Composable
 internal fun FullscreenAdHtmlScreen(
@@ -45,7 +46,7 @@ internal fun FullscreenAdHtmlScreen(
                 onDisplayed = { model.onDisplayed() },
                 onClose = { model.onClose() },
                 onClicked = { isDiscussion, baseElement, position ->
-                    // 未指定點擊元素時視為主要媒體
+                    // A click with no element counts as a click on the main media.
                     model.onClicked(baseElement ?: AdnClickElement.MainMedia, position, isDiscussion)
                 }
             )
