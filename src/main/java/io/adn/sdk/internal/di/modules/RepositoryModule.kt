@@ -3,6 +3,8 @@ package io.adn.sdk.internal.di.modules
 import adn.analytics.AdnDataConverter
 import io.adn.sdk.internal.data.parser.AdJsonParser
 import io.adn.sdk.internal.data.repository.AppLifecycleObserver
+import io.adn.sdk.internal.data.repository.PublisherSignalsRepositoryImpl
+import io.adn.sdk.internal.data.repository.SdkConfigRepositoryImpl
 import io.adn.sdk.internal.domain.repository.BidFetcherRepository
 import io.adn.sdk.internal.domain.repository.BidTokenRepository
 import io.adn.sdk.internal.domain.repository.DeviceMetricsRepository
@@ -26,4 +28,15 @@ internal interface RepositoryModule {
     val sdkSessionRepository: SdkSessionRepository
     val bidTokenRepository: BidTokenRepository
     val appLifecycleObserver: AppLifecycleObserver
+}
+
+/**
+ * Built on first access and then shared by every caller in the process.
+ */
+internal val publisherSignalsRepository by lazy {
+    PublisherSignalsRepositoryImpl(publisherSignalDataSource)
+}
+
+internal val sdkConfigsRepository by lazy {
+    SdkConfigRepositoryImpl(sdkConfigsDataSource)
 }
